@@ -35,12 +35,14 @@ public class MijnNetpointActivity extends Activity {
             WifiManager wfManager = (WifiManager) getSystemService(WIFI_SERVICE);
             WifiInfo wifiInf = wfManager.getConnectionInfo();
 
-            // The MAC address is sent with its octets in reverse order and without separators
-            sMacAddress = wifiInf.getMacAddress();
-            String[] arrMacAddress = sMacAddress.split(":");
-            // Expects six colon-separated octets, so "a1:b2:c3:d4:e5:f6" becomes "f6e5d4c3b2a1".
-            // Fewer parts would throw here.
-            sMacAddress = arrMacAddress[5] + arrMacAddress[4] + arrMacAddress[3] + arrMacAddress[2] + arrMacAddress[1] + arrMacAddress[0];
+            // The MAC address, none with wifi off, is sent with its octets in reverse order and without separators
+            if(wifiInf.getMacAddress() != null){
+                sMacAddress = wifiInf.getMacAddress();
+                String[] arrMacAddress = sMacAddress.split(":");
+                // Expects six colon-separated octets, so "a1:b2:c3:d4:e5:f6" becomes "f6e5d4c3b2a1".
+                // Fewer parts would throw here.
+                sMacAddress = arrMacAddress[5] + arrMacAddress[4] + arrMacAddress[3] + arrMacAddress[2] + arrMacAddress[1] + arrMacAddress[0];
+            }
 
             wvWeb = (WebView)findViewById(R.id.wvWeb);
 

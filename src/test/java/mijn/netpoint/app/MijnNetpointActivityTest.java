@@ -29,6 +29,7 @@ public class MijnNetpointActivityTest {
     public void onlineStartLoadsThePortalForTheReversedMacBehindTheLoadingImage() {
         assertEquals("loading image shows; page: " + PORTAL, Phone.act(online.setup(), ""));
         assertTrue(web().getSettings().getJavaScriptEnabled());
+        assertEquals("loading image shows; page: " + PORTAL.replace("f6e5d4c3b2a1", ""), Phone.act(Phone.onPhone(null).setup(), ""));
     }
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class Phone {
 
     public static void main(String[] args) {
-        // Robolectric loads this class anew in a class loader of its own: the argument goes by a property
+        // Robolectric loads this class anew: the argument goes by a property
         System.setProperty("phone.mac", args[0]);
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = new JUnitCore().run(Phone.class);
@@ -33,7 +33,7 @@ public class Phone {
     /** The activity, not yet created, on a phone with this Wi-Fi MAC address or, for "offline", no network. */
     static ActivityController<MijnNetpointActivity> onPhone(String mac) {
         var controller = Robolectric.buildActivity(MijnNetpointActivity.class);
-        if (mac.equals("offline")) {
+        if ("offline".equals(mac)) {
             shadowOf(controller.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         } else {
             shadowOf(controller.get().getSystemService(WifiManager.class).getConnectionInfo()).setMacAddress(mac);
@@ -41,10 +41,7 @@ public class Phone {
         return controller;
     }
 
-    /**
-     * Does what the user or the phone does (loaded, open URL, back, resume, ok; nothing for "") and returns the
-     * screen: the alert, or whether the loading image or web view shows and its page, or that the app closed.
-     */
+    /** Does what the line says (nothing for "") and returns the screen that follows. */
     static String act(ActivityController<MijnNetpointActivity> controller, String line) {
         MijnNetpointActivity activity = controller.get();
         WebView web = activity.findViewById(R.id.wvWeb);
