@@ -44,7 +44,7 @@ public class MijnNetpointActivity extends Activity {
                 sMacAddress = arrMacAddress[5] + arrMacAddress[4] + arrMacAddress[3] + arrMacAddress[2] + arrMacAddress[1] + arrMacAddress[0];
             }
 
-            wvWeb = (WebView)findViewById(R.id.wvWeb);
+            wvWeb = findViewById(R.id.wvWeb);
 
             wvWeb.getSettings().setJavaScriptEnabled(true);
             wvWeb.getSettings().setSavePassword(false);
@@ -97,7 +97,7 @@ public class MijnNetpointActivity extends Activity {
 
         // Taken from the layout again because the field stays null when the device was offline at
         // start.
-        wvWeb = (WebView)findViewById(R.id.wvWeb);
+        wvWeb = findViewById(R.id.wvWeb);
         
         if(event.getAction() == KeyEvent.ACTION_DOWN){
            switch(keyCode){
